@@ -1,0 +1,82 @@
+package ads.facebook
+
+import android.content.Context
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.MethodCallHandler {
+
+    /**
+     * Missing string arguments become the empty string instead of failing the call, so the loader
+     * always gets a non-null id or tag.
+     */
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            "getPlatformVersion" -> result.success("Android ${android.os.Build.VERSION.RELEASE}")
+
+            "isInAdsProcess" -> {
+                // The application context is passed because the handler is built from the engine
+                // binding, not an activity.
+                result.success(AudienceNetworkHelper.instance.isInAdsProcess(context))
+            }
+
+            "newInterstitialAd" -> {
+                // Ads are created from a placement ID, and every later call addresses them by
+                // "tag" instead.
+                val placementId = call.argument<String>("placementID") ?: ""
+                val createSuccess =
+                    AdsLoader.instanceHolder.createInterstitialAd(context, placementId)
+
+                result.success(createSuccess)
+            }
+
+            "isInterstitialAdValid" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                result.success(AdsLoader.instanceHolder.isInterstitialAdLoaded(tag))
+            }
+
+            "loadInterstitialAd" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                AdsLoader.instanceHolder.loadInterstitialAd(tag)
+            }
+
+            "showInterstitialAd" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                AdsLoader.instanceHolder.showInterstitialAd(tag)
+            }
+
+            "destroyInterstitialAd" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                AdsLoader.instanceHolder.destroyInterstitialAd(tag)
+            }
+
+            "isRewardedAdValid" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                result.success(AdsLoader.instanceHolder.isRewardedAdLoaded(tag))
+            }
+
+            "newRewardedAd" -> {
+                val placementId = call.argument<String>("placementID") ?: ""
+                val createSuccess = AdsLoader.instanceHolder.createRewardedAd(context, placementId)
+                result.success(createSuccess)
+            }
+
+            "loadRewardedAd" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                AdsLoader.instanceHolder.loadRewardedAd(tag)
+            }
+
+            "showRewardedAd" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                AdsLoader.instanceHolder.showRewardedAd(tag)
+            }
+
+            "destroyRewardedAd" -> {
+                val tag = call.argument<String>("tag") ?: ""
+                AdsLoader.instanceHolder.destroyRewardedAd(tag)
+            }
+
+            else -> result.notImplemented()
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package com.evrarel.support.safe.core
+
+import java.io.Closeable
+import java.io.IOException
+import java.io.InputStream
+import java.io.RandomAccessFile
+
+class AESRandomInputStream(
+    private val path: String,
+    private val key: ByteArray,
+    private val iv: ByteArray
+): InputStream() {
+
+    companion object {
+        val EMPTY = ByteArray(0)
+    }
+
+    private lateinit var accFile: RandomAccessFile
+
+    private val UNSET = -1
+
+    private var bufData = EMPTY
+    private var bufOff = 0
+
+    private var attachLen: Int = 0
+    private var availLen = 0
+
+    init {
+        try {
+            accFile = RandomAccessFile(path, "r")
+            attachLen = skipAttach()
+            availLen = getSize()
+        } catch (e: Exception) {
+        }
+
+    }
+
+    // Skips the header up to and including the first carriage return.
+    private fun skipAttach(): Int {
+        var len = 0
+        while(true) {
+            val b = accFile.read()
+            len++
+            if (b == 0xD) break
+        }
+        return len
+    }
+
+    private fun readChunk(): ByteArray {
+        val len = availLen
+        if (len <= 0) return EMPTY
+
+        // An encrypted chunk holds 1048576 bytes of data plus 16 bytes.
+        val maxLen = 1048592
+        val buf = if (len < maxLen) ByteArray(len) else ByteArray(maxLen)
+        val rn = accFile.read(buf)
+        if (rn == UNSET) return EMPTY
+        availLen -= rn
+
+        return AESUtils.decryptBytes(key, iv, buf) ?: EMPTY
+    }
+
+    @Throws(Exception::class)
+    private fun readTo(b: ByteArray, off: Int, len: Int): Int {
+        if (bufData.isEmpty()) {
+            bufData = readChunk()
+            bufOff = 0
+            if (bufData.isEmpty()) return UNSET
+        }
+
+        val needLen = bufData.size - bufOff
+        if (needLen == len) {
+            System.arraycopy(bufData, bufOff, b, off, len)
+            bufData = EMPTY
+            bufOff = 0
+            return len
+        }
+
+        if (needLen > len) {
+            System.arraycopy(bufData, bufOff, b, off, len)
+            bufOff += len
+            return len
+        }
+
+        if (needLen > 0) {
+            System.arraycopy(bufData, bufOff, b, off, needLen)
+        }
+
+        bufData = readChunk()
+        bufOff = 0
+        if (bufData.isEmpty()) {
+            return if (needLen > 0) needLen else UNSET
+        }
+
+        val ln = len-needLen
+        System.arraycopy(bufData, bufOff, b, off+needLen, ln)
+        bufOff += ln
+        return len
+    }
+
+    private fun skinTo(n: Int) {
+        if (bufData.isEmpty()) {
+            bufData = readChunk()
+            bufOff = 0
+        }
+
+        val needLen = bufData.size - bufOff
+        if (needLen == n) {
+            bufData = EMPTY
+            bufOff = 0
+            return
+        }
+
+        if (needLen > n) {
+            bufOff += n
+            return
+        }
+
+        bufData = readChunk()
+        bufOff = n - needLen
+    }
+
+    private fun safeClose(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun read(): Int {
+        return accFile.read()
+    }
+
+    override fun read(b: ByteArray): Int {
+        return read(b, 0, b.size)
+    }
+
+    override fun read(b: ByteArray, off: Int, len: Int): Int {
+        if (len <= 1048576) return readTo(b, off, len)
+
+        var offTo = off
+        val q = len / 1048576
+        val r = len % 1048576
+
+        for (i in 0 until q) {
+            val n = readTo(b, offTo, 1048576)
+            if (n != UNSET) offTo += n
+        }
+        if (r > 0) readTo(b, offTo, r)
+
+        return len
+    }
+
+    override fun skip(n: Long): Long {
+        if (n == 0L) return 0
+
+        val maxSize = 1048576L
+
+        if (n <= maxSize) {
+            skinTo(n.toInt())
+            return n
+        }
+
+        val q = n / maxSize
+        val r = n % maxSize
+        var i = 0L
+        while(i < q) {
+            skinTo(1048576)
+            i++
+        }
+        if (r > 0) skinTo(r.toInt())
+
+        return n
+    }
+
+    fun seek(n: Long) {
+        if (n == 0L) return
+
+        var newPos = attachLen+n
+        newPos += newPos / 1048576 * 16
+
+        val relPos = newPos / 1048592L * 1048592L
+        val otherPos = newPos % 1048592L
+        accFile.seek(relPos)
+        availLen = getSize() - relPos.toInt()
+        if (otherPos > 0) {
+            bufData = readChunk()
+            if (bufData.isNotEmpty()) {
+                bufOff = otherPos.toInt()
+            }
+        }
+    }
+
+    fun getSize(): Int {
+        return accFile.length().toInt() - attachLen
+    }
+
+    override fun available(): Int {
+        return availLen
+    }
+
+    override fun close() {
+        safeClose(accFile)
+    }
+
+}
