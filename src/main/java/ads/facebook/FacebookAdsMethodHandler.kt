@@ -17,7 +17,7 @@ class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.Met
             "isInAdsProcess" -> {
                 // The application context is passed because the handler is built from the engine
                 // binding, not an activity.
-                result.success(AudienceNetworkHelper.instance.isInAdsProcess(context))
+                result.success(AudienceNetworkHelper.isInAdsProcess(context))
             }
 
             "newInterstitialAd" -> {
@@ -25,55 +25,55 @@ class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.Met
                 // "tag" instead.
                 val placementId = call.argument<String>("placementID") ?: ""
                 val createSuccess =
-                    AdsLoader.instanceHolder.createInterstitialAd(context, placementId)
+                    AdsLoader.getInstance().createInterstitialAd(context, placementId)
 
                 result.success(createSuccess)
             }
 
             "isInterstitialAdValid" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                result.success(AdsLoader.instanceHolder.isInterstitialAdLoaded(tag))
+                result.success(AdsLoader.getInstance().isInterstitialAdLoaded(tag))
             }
 
             "loadInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                AdsLoader.instanceHolder.loadInterstitialAd(tag)
+                AdsLoader.getInstance().loadInterstitialAd(tag)
             }
 
             "showInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                AdsLoader.instanceHolder.showInterstitialAd(tag)
+                AdsLoader.getInstance().showInterstitialAd(tag)
             }
 
             "destroyInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                AdsLoader.instanceHolder.destroyInterstitialAd(tag)
+                AdsLoader.getInstance().destroyInterstitialAd(tag)
             }
 
             "isRewardedAdValid" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                result.success(AdsLoader.instanceHolder.isRewardedAdLoaded(tag))
+                result.success(AdsLoader.getInstance().isRewardedAdLoaded(tag))
             }
 
             "newRewardedAd" -> {
                 val placementId = call.argument<String>("placementID") ?: ""
-                val createSuccess = AdsLoader.instanceHolder.createRewardedAd(context, placementId)
+                val createSuccess = AdsLoader.getInstance().createRewardedAd(context, placementId)
                 result.success(createSuccess)
             }
 
             "loadRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                AdsLoader.instanceHolder.loadRewardedAd(tag)
+                AdsLoader.getInstance().loadRewardedAd(tag)
             }
 
             "showRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                AdsLoader.instanceHolder.showRewardedAd(tag)
+                AdsLoader.getInstance().showRewardedAd(tag)
             }
 
             "destroyRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
-                AdsLoader.instanceHolder.destroyRewardedAd(tag)
+                AdsLoader.getInstance().destroyRewardedAd(tag)
             }
 
             else -> result.notImplemented()

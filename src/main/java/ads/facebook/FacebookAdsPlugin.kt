@@ -36,7 +36,7 @@ class FacebookAdsPlugin : FlutterPlugin, ActivityAware {
 
         // Initialized before the method channel is registered, so the first call from Dart finds
         // the loader ready.
-        AdsLoader.instanceHolder.initialize(flutterPluginBinding.applicationContext)
+        AdsLoader.getInstance().initialize(flutterPluginBinding.applicationContext)
 
         // Channel names must match the ones used on the Dart side.
         val methodChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "facebook_ads")

@@ -1,8 +1,8 @@
 package safe.fsecure
 
 import android.content.Context
-import com.evrarel.support.safe.SafeKeys
-import com.evrarel.support.safe.crypto.SafeCipher
+import com.evrarel.support.safe.SafeLoader
+import com.evrarel.support.safe.core.AESUtils
 
 object SafeDecryptor {
 
@@ -12,9 +12,9 @@ object SafeDecryptor {
      */
     fun decryptFile(path: String): ByteArray? {
         return try {
-            val iv = SafeKeys.instance.iv
-            val key = SafeKeys.instance.key
-            SafeCipher.decryptFile(iv, key, path)
+            val iv = SafeLoader.get().ivBytes
+            val key = SafeLoader.get().keyBytes
+            AESUtils.decryptFile2Bytes(key, iv, path)
         } catch (e: Throwable) {
             e.printStackTrace()
             null
@@ -27,9 +27,9 @@ object SafeDecryptor {
     fun decryptAsset(ctx: Context, path: String): ByteArray? {
         return try {
             val inputStream = ctx.assets.open(path)
-            val iv = SafeKeys.instance.iv
-            val key = SafeKeys.instance.key
-            SafeCipher.decryptStream(iv, key, inputStream)
+            val iv = SafeLoader.get().ivBytes
+            val key = SafeLoader.get().keyBytes
+            AESUtils.decryptInput2Bytes(key, iv, inputStream)
         } catch (e: Throwable) {
             e.printStackTrace()
             null

@@ -1,5 +1,6 @@
 package com.evrarel.facebook_ads
 
+import com.blankj.utilcode.util.LogUtils
 import android.content.Context
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError

@@ -1,5 +1,6 @@
 package com.evrarel.facebook_ads
 
+import com.blankj.utilcode.util.LogUtils
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper

@@ -1,6 +1,9 @@
 package com.evrarel.support.fsecure
 
+import com.blankj.utilcode.util.LogUtils
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -39,6 +42,7 @@ class FsecurePlugin : FlutterPlugin, ActivityAware {
 
         @JvmStatic
         fun sendEventX(event: Any) {
+            Handler(Looper.getMainLooper()).post { sendEvent(event) }
         }
     }
 

@@ -82,11 +82,11 @@ object SafeKit {
     }
 
     @JvmStatic
-    fun encryptText(data: String): String {
+    fun encryptText(data: String): String? {
         return AESUtils.encryptString(SafeLoader.get().keyBytes, SafeLoader.get().ivBytes, data)
     }
 
-    fun decryptText(data: String): String {
+    fun decryptText(data: String): String? {
         return AESUtils.decryptString(SafeLoader.get().keyBytes, SafeLoader.get().ivBytes, data)
     }
 

@@ -177,12 +177,11 @@ class AESRandomInputStream(
     fun seek(n: Long) {
         if (n == 0L) return
 
-        var newPos = attachLen+n
-        newPos += newPos / 1048576 * 16
+        val newPos = n + n / 1048576 * 16
 
         val relPos = newPos / 1048592L * 1048592L
         val otherPos = newPos % 1048592L
-        accFile.seek(relPos)
+        accFile.seek(attachLen + relPos)
         availLen = getSize() - relPos.toInt()
         if (otherPos > 0) {
             bufData = readChunk()

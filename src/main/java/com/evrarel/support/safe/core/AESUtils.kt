@@ -627,6 +627,10 @@ object AESUtils {
         }
     }
 
+    private fun File.mkdirsParent() {
+        parentFile?.mkdirs()
+    }
+
     private fun safeClose(closeable: Closeable?) {
         if (closeable != null) {
             try {

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Audience Network SDK, an ad service these machines cannot reach: only
+// the members this project calls. Ads load at once when they have a placement id, and show by
+// calling their listeners as the SDK does.
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
