@@ -15,7 +15,9 @@ public final class AudienceNetworkAds {
     /** True only in a process of the app other than its main one, where the SDK shows its ads. */
     public static boolean isInAdsProcess(Context context) {
         String process = Application.getProcessName();
-        return process != null && !process.equals(context.getApplicationInfo().processName);
+        String mainProcess = context.getApplicationInfo().processName;
+        if (mainProcess == null) mainProcess = context.getPackageName();
+        return process != null && !process.equals(mainProcess);
     }
 
     public static void initialize(Context context) {
