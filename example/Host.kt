@@ -15,6 +15,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry.Registrar
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import kotlin.concurrent.thread
 
@@ -44,6 +45,11 @@ class Host(val activity: Activity) {
         override fun toString() = "no reply"
     }
 
+    companion object {
+        /** A host over a new MainActivity that Robolectric made. */
+        fun start() = Host(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    }
+
     val events = mutableListOf<Event>()
     val plugins = mutableMapOf<String, FlutterPlugin>()
     private val messengers = mutableMapOf<String, Messenger>()
@@ -57,7 +63,8 @@ class Host(val activity: Activity) {
         shadowOf(activity.application).checkActivities(true)
     }
 
-    private fun addViewer(packageName: String, vararg schemes: String) {
+    /** Installs an app whose activity views the links of these schemes. */
+    fun addViewer(packageName: String, vararg schemes: String) {
         val component = ComponentName(packageName, "$packageName.View")
         val packages = shadowOf(activity.packageManager)
         packages.addActivityIfNotPresent(component)

@@ -2,7 +2,6 @@ package example
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -17,7 +16,7 @@ class HostExample {
 
     @Test
     fun run() {
-        val host = Host(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val host = Host.start()
         val lines = File(System.getProperty("calls") ?: "example/calls.txt").readLines().map { it.trim() }
         var previous: Any? = null
         for (line in lines.filter { it.isNotEmpty() && !it.startsWith("#") }) {
