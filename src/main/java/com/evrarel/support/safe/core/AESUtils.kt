@@ -81,7 +81,7 @@ object AESUtils {
                 }
 
                 fip.read(chunkBytes, 0, len.toInt())
-                current += chunkBytes.size
+                current += len
 
                 val encryptBytes: ByteArray
                 if (len < CHUNK_SIZE_SRC) {
@@ -213,7 +213,7 @@ object AESUtils {
                 }
 
                 fip.read(chunkBytes, 0, len.toInt())
-                current += chunkBytes.size
+                current += len
 
                 val encryptBytes: ByteArray
                 if (len < CHUNK_SIZE_SRC) {
@@ -280,7 +280,7 @@ object AESUtils {
                 }
 
                 fip.read(chunkBytes, 0, len.toInt())
-                current += chunkBytes.size
+                current += len
 
                 val decryptBytes: ByteArray
                 if (len < CHUNK_SIZE_DST) {
@@ -417,7 +417,7 @@ object AESUtils {
                 }
 
                 fip.read(chunkBytes, 0, len.toInt())
-                current += chunkBytes.size
+                current += len
 
                 val decryptBytes: ByteArray
                 if (len < CHUNK_SIZE_DST) {

@@ -57,6 +57,7 @@ class AESUtilsTest {
             success = { succeeded = true })
         assertTrue(succeeded)
         assertEquals(3, progress.size)
+        assertEquals(plain.size.toLong(), progress.last())
         assertEquals("attach text", AESUtils.decryptFileAttach(key, iv, out.path))
         assertArrayEquals(plain, AESUtils.decryptFile2Bytes(key, iv, out.path))
         assertArrayEquals(plain, AESUtils.decryptInput2Bytes(key, iv, FileInputStream(out)))
