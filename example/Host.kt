@@ -81,7 +81,7 @@ class Host(val activity: Activity) {
      */
     fun attach(start: String): Messenger = messengers.getOrPut(start) {
         val messenger = Messenger()
-        val type = Class.forName(start.removeSuffix(".registerWith"))
+        val type = classOf(start)
         if (!start.endsWith(".registerWith") && FlutterPlugin::class.java.isAssignableFrom(type)) {
             val plugin = type.getDeclaredConstructor().newInstance() as FlutterPlugin
             plugin.onAttachedToEngine(FlutterPluginBinding(activity.applicationContext, messenger))
@@ -93,6 +93,9 @@ class Host(val activity: Activity) {
         messenger.handlers.values.filterIsInstance<EventChannel.StreamHandler>().forEach { it.onListen(null, sink) }
         messenger
     }
+
+    /** The class that a start names: "Class" or "Class.registerWith". */
+    private fun classOf(start: String): Class<*> = Class.forName(start.removeSuffix(".registerWith"))
 
     private fun registrar(messenger: Messenger) = object : Registrar {
         override fun activity() = activity
@@ -124,7 +127,7 @@ class Host(val activity: Activity) {
      * the arguments as a map, the others the values in order. onWorker runs it on another thread.
      */
     fun invoke(start: String, method: String, arguments: Map<String, Any?> = emptyMap(), onWorker: Boolean = false): Any? {
-        val type = Class.forName(start.removeSuffix(".registerWith"))
+        val type = classOf(start)
         val target = plugins[start] ?: type.fields.firstOrNull { it.name == "INSTANCE" }?.get(null)
         val function = type.methods.first { it.name == method }
         val values = arguments.values.iterator()
@@ -145,7 +148,7 @@ class Host(val activity: Activity) {
 
     /** A plugin's own method (static, or of the attached instance) is invoked; anything else goes over its channel. */
     fun run(start: String, method: String, arguments: Map<String, Any?>, onWorker: Boolean): Any? {
-        val type = Class.forName(start.removeSuffix(".registerWith"))
+        val type = classOf(start)
         val isPlugin = FlutterPlugin::class.java.isAssignableFrom(type) || type.methods.any { it.name == "registerWith" }
         if (isPlugin) attach(start)
         return if (!isPlugin || type.methods.any { it.name == method }) invoke(start, method, arguments, onWorker)
