@@ -8,7 +8,7 @@ import java.io.File
 
 /**
  * The start: reads lines "[worker] <plugin class> <method> [name=value ...]" from the file named by
- * -Dcalls (true and false are Booleans, $ is the last reply) and prints, for each, the
+ * -Dcalls (true and false are Booleans, $ is the last reply that is not null) and prints, for each, the
  * reply, the events that arrived and the activity starts that the call asked for.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class HostExample {
             println("> $line")
             val reply = host.run(words[0], words[1], arguments, onWorker)
             println("  reply: ${show(reply)}")
-            if (reply != Host.NoReply) previous = reply
+            if (reply != Host.NoReply && reply != null) previous = reply
             host.events.forEach { println("  event: ${show(it.value)}" + if (it.onMainThread) "" else " (off the main thread)") }
             host.events.clear()
             generateSequence { shadowOf(host.activity.application).nextStartedActivity }.forEach {

@@ -38,16 +38,19 @@ class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.Met
             "loadInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.getInstance().loadInterstitialAd(tag)
+                result.success(null)
             }
 
             "showInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.getInstance().showInterstitialAd(tag)
+                result.success(null)
             }
 
             "destroyInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.getInstance().destroyInterstitialAd(tag)
+                result.success(null)
             }
 
             "isRewardedAdValid" -> {
@@ -64,16 +67,19 @@ class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.Met
             "loadRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.getInstance().loadRewardedAd(tag)
+                result.success(null)
             }
 
             "showRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.getInstance().showRewardedAd(tag)
+                result.success(null)
             }
 
             "destroyRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.getInstance().destroyRewardedAd(tag)
+                result.success(null)
             }
 
             else -> result.notImplemented()

@@ -12,8 +12,9 @@ class UnityAdsPlugin : FlutterPlugin, ActivityAware {
 
     companion object {
         /**
-         * Set in onAttachedToActivity and cleared in onDetachedFromActivityForConfigChanges;
-         * AdsLoader skips initialize and show while it is null.
+         * Set in onAttachedToActivity and onReattachedToActivityForConfigChanges, cleared in
+         * onDetachedFromActivityForConfigChanges and onDetachedFromActivity; AdsLoader skips
+         * initialize and show while it is null.
          */
         var activity: Activity? = null
             private set
@@ -44,9 +45,13 @@ class UnityAdsPlugin : FlutterPlugin, ActivityAware {
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {}
 
-    override fun onDetachedFromActivity() {}
+    override fun onDetachedFromActivity() {
+        activity = null
+    }
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
+    }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity

@@ -13,6 +13,7 @@ class UnityMethodHandler(context: Context) : MethodChannel.MethodCallHandler {
                 // Ads.
                 val gameId = call.argument<String>("gameId") ?: ""
                 AdsLoader.instance.initialize(gameId)
+                result.success(null)
             }
 
             "showUnityAd" -> {

@@ -41,16 +41,16 @@ class FacebookAdsPluginTest {
     fun adsLoadShowAndAreDestroyedByTheirTags() {
         for (start in starts) for ((kind, type, shown) in kinds) {
             val tag = host.call(start, "new${kind}Ad", mapOf("placementID" to "placement"))
-            host.call(start, "load${kind}Ad", mapOf("tag" to tag))
+            assertEquals(null, host.call(start, "load${kind}Ad", mapOf("tag" to tag)))
             assertEquals(listOf(event(type, "10", tag)), takeEvents())
             assertEquals(true, host.call(start, "is${kind}AdValid", mapOf("tag" to tag)))
 
-            host.call(start, "show${kind}Ad", mapOf("tag" to tag))
+            assertEquals(null, host.call(start, "show${kind}Ad", mapOf("tag" to tag)))
             assertEquals(shown.map { event(type, it, tag) }, takeEvents())
             assertEquals(false, host.call(start, "is${kind}AdValid", mapOf("tag" to tag)))
 
             host.call(start, "load${kind}Ad", mapOf("tag" to tag))
-            host.call(start, "destroy${kind}Ad", mapOf("tag" to tag))
+            assertEquals(null, host.call(start, "destroy${kind}Ad", mapOf("tag" to tag)))
             assertEquals(false, host.call(start, "is${kind}AdValid", mapOf("tag" to tag)))
             takeEvents()
             host.call(start, "load${kind}Ad", mapOf("tag" to tag))

@@ -3,6 +3,7 @@ package ads.unity
 import example.Host
 import example.Host.Event
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -21,7 +22,7 @@ class UnityAdsPluginTest {
     @Test
     fun anInitializedPlacementIsReadyAndShowsWithItsEvents() {
         assertEquals(false, host.call(start, "isUnityAdReady", placement))
-        host.call(start, "initializeAds", mapOf("gameId" to "1234567"))
+        assertEquals(null, host.call(start, "initializeAds", mapOf("gameId" to "1234567")))
         assertEquals(true, host.call(start, "isUnityAdReady", placement))
         assertEquals(true, host.call(start, "showUnityAd", placement))
         assertEquals(listOf(event("15"), event("14"), event("10")), host.events)
@@ -46,10 +47,14 @@ class UnityAdsPluginTest {
     }
 
     @Test
-    fun initializeWithoutAnActivityDoesNothing() {
+    fun initializeWithoutAnActivityDoesNothingUntilTheActivityIsReattached() {
         host.attach(start)
-        (host.plugins.getValue(start) as ActivityAware).onDetachedFromActivityForConfigChanges()
+        val plugin = host.plugins.getValue(start) as ActivityAware
+        plugin.onDetachedFromActivityForConfigChanges()
         host.call(start, "initializeAds", mapOf("gameId" to "1234567"))
         assertEquals(false, host.call(start, "isUnityAdReady", placement))
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding { host.activity })
+        host.call(start, "initializeAds", mapOf("gameId" to "1234567"))
+        assertEquals(true, host.call(start, "showUnityAd", placement))
     }
 }

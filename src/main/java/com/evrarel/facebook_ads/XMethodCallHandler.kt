@@ -9,8 +9,7 @@ import io.flutter.plugin.common.MethodChannel
 class XMethodCallHandler(private val context: Context): MethodChannel.MethodCallHandler {
     
     /**
-     * The load, show and destroy branches never answer result, so Dart callers get no reply from
-     * them.
+     * The load, show and destroy branches answer null once the loader has been called.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -30,10 +29,12 @@ class XMethodCallHandler(private val context: Context): MethodChannel.MethodCall
                 // A missing tag becomes "", and the loader decides what an empty tag means.
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.get().loadInterstitialAd(tag)
+                result.success(null)
             }
             "showInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.get().showInterstitialAd(tag)
+                result.success(null)
             }
             "isInterstitialAdValid" -> {
                 val tag = call.argument<String>("tag") ?: ""
@@ -42,6 +43,7 @@ class XMethodCallHandler(private val context: Context): MethodChannel.MethodCall
             "destroyInterstitialAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.get().destroyInterstitialAd(tag)
+                result.success(null)
             }
             "newRewardedAd" -> {
                 val placementID = call.argument<String>("placementID") ?: ""
@@ -50,10 +52,12 @@ class XMethodCallHandler(private val context: Context): MethodChannel.MethodCall
             "loadRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.get().loadRewardedAd(tag)
+                result.success(null)
             }
             "showRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.get().showRewardedAd(tag)
+                result.success(null)
             }
             "isRewardedAdValid" -> {
                 val tag = call.argument<String>("tag") ?: ""
@@ -62,6 +66,7 @@ class XMethodCallHandler(private val context: Context): MethodChannel.MethodCall
             "destroyRewardedAd" -> {
                 val tag = call.argument<String>("tag") ?: ""
                 AdsLoader.get().destroyRewardedAd(tag)
+                result.success(null)
             }
             else -> {
                 // On the Dart side, notImplemented surfaces as a MissingPluginException.
