@@ -39,7 +39,7 @@ object SafeKit {
     fun decryptImageByFile(path: String): Bitmap? {
         val inputStream = FileInputStream(File(path))
         val decryptInputStream = AESInputStream(inputStream, SafeLoader.get().keyBytes, SafeLoader.get().ivBytes)
-        return BitmapFactory.decodeStream(decryptInputStream)
+        return decryptInputStream.use { BitmapFactory.decodeStream(it) }
     }
 
     @JvmStatic

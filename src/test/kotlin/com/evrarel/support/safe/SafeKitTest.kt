@@ -12,6 +12,7 @@ import com.evrarel.support.safe.glide.AESImageLoaderFactory
 import example.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -51,6 +52,10 @@ class SafeKitTest {
     fun imagesDecodeFromFilesAndAssets() {
         val path = encrypt(File("example/picture.png"))
         assertIsThePicture(SafeKit.decryptImageByFile(path))
+        val openFiles = { File("/proc/self/fd").list()!!.size }
+        val before = openFiles()
+        repeat(20) { SafeKit.decryptImageByFile(path) }
+        assertTrue(openFiles() < before + 20)
         assertIsThePicture(SafeKit.decryptImageByFileX(path))
         assertIsThePicture(SafeKit.decryptImageByAsset(pictureAsset, ctx))
         assertNull(SafeKit.decryptImageByAsset("missing.enc", ctx))
@@ -60,20 +65,21 @@ class SafeKitTest {
     fun glideLoadsTheModelsThroughAESImageLoaderFactory() {
         val registry = Registry().append(AESImage::class.java, InputStream::class.java, AESImageLoaderFactory())
         val path = encrypt(File("example/picture.png"))
-        for (model in listOf(SafeKit.getAESImageByFile(path), SafeKit.getAESImageByAsset(pictureAsset, ctx))) {
+        val withoutContext = AESImage(AESImage.SCHEME_ASSET + pictureAsset, SafeLoader.get().keyBytes, SafeLoader.get().ivBytes)
+        for (model in listOf(SafeKit.getAESImageByFile(path), SafeKit.getAESImageByAsset(pictureAsset, ctx), withoutContext)) {
             val loadData = registry.getModelLoaders(model).single().buildLoadData(model, 48, 32, Options())!!
-            var bitmap: Bitmap? = null
+            var result: Any? = null
             loadData.fetcher.loadData(Priority.NORMAL, object : DataFetcher.DataCallback<Any> {
                 override fun onDataReady(data: Any?) {
-                    bitmap = BitmapFactory.decodeStream(data as InputStream)
+                    result = BitmapFactory.decodeStream(data as InputStream)
                 }
 
                 override fun onLoadFailed(e: Exception) {
-                    throw e
+                    result = e
                 }
             })
             loadData.fetcher.cleanup()
-            assertIsThePicture(bitmap)
+            if (model === withoutContext) assertTrue(result is Exception) else assertIsThePicture(result as Bitmap?)
         }
     }
 }

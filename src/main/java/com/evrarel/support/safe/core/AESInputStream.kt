@@ -23,13 +23,13 @@ class AESInputStream(
         attachLen = skipAttach()
     }
 
-    // Skips the header up to and including the first carriage return.
+    // Skips the header up to and including the first carriage return, or to the end of the data.
     private fun skipAttach(): Int {
         var len = 0
         while(true) {
             val b = source.read()
             len++
-            if (b == 0xD) break
+            if (b == 0xD || b == UNSET) break
         }
         return len
     }
@@ -78,10 +78,10 @@ class AESInputStream(
             return if (needLen > 0) needLen else UNSET
         }
 
-        val ln = len-needLen
+        val ln = minOf(len-needLen, bufData.size)
         System.arraycopy(bufData, bufOff, b, off+needLen, ln)
         bufOff += ln
-        return len
+        return needLen + ln
     }
 
     private fun skinTo(n: Int) {
@@ -115,7 +115,8 @@ class AESInputStream(
     }
 
     override fun read(): Int {
-        return source.read()
+        val one = ByteArray(1)
+        return if (readTo(one, 0, 1) == UNSET) UNSET else one[0].toInt() and 0xFF
     }
 
     override fun read(b: ByteArray): Int {
@@ -133,9 +134,9 @@ class AESInputStream(
             val n = readTo(b, offTo, 1048576)
             if (n != UNSET) offTo += n
         }
-        if (r > 0) readTo(b, offTo, r)
+        if (r > 0) readTo(b, offTo, r).let { if (it != UNSET) offTo += it }
 
-        return len
+        return if (offTo == off) UNSET else offTo - off
     }
 
     override fun skip(n: Long): Long {

@@ -35,13 +35,13 @@ class AESRandomInputStream(
 
     }
 
-    // Skips the header up to and including the first carriage return.
+    // Skips the header up to and including the first carriage return, or to the end of the data.
     private fun skipAttach(): Int {
         var len = 0
         while(true) {
             val b = accFile.read()
             len++
-            if (b == 0xD) break
+            if (b == 0xD || b == UNSET) break
         }
         return len
     }
@@ -92,10 +92,10 @@ class AESRandomInputStream(
             return if (needLen > 0) needLen else UNSET
         }
 
-        val ln = len-needLen
+        val ln = minOf(len-needLen, bufData.size)
         System.arraycopy(bufData, bufOff, b, off+needLen, ln)
         bufOff += ln
-        return len
+        return needLen + ln
     }
 
     private fun skinTo(n: Int) {
@@ -129,7 +129,8 @@ class AESRandomInputStream(
     }
 
     override fun read(): Int {
-        return accFile.read()
+        val one = ByteArray(1)
+        return if (readTo(one, 0, 1) == UNSET) UNSET else one[0].toInt() and 0xFF
     }
 
     override fun read(b: ByteArray): Int {
@@ -147,9 +148,9 @@ class AESRandomInputStream(
             val n = readTo(b, offTo, 1048576)
             if (n != UNSET) offTo += n
         }
-        if (r > 0) readTo(b, offTo, r)
+        if (r > 0) readTo(b, offTo, r).let { if (it != UNSET) offTo += it }
 
-        return len
+        return if (offTo == off) UNSET else offTo - off
     }
 
     override fun skip(n: Long): Long {
@@ -175,14 +176,14 @@ class AESRandomInputStream(
     }
 
     fun seek(n: Long) {
-        if (n == 0L) return
-
         val newPos = n + n / 1048576 * 16
 
         val relPos = newPos / 1048592L * 1048592L
         val otherPos = newPos % 1048592L
         accFile.seek(attachLen + relPos)
         availLen = getSize() - relPos.toInt()
+        bufData = EMPTY
+        bufOff = 0
         if (otherPos > 0) {
             bufData = readChunk()
             if (bufData.isNotEmpty()) {

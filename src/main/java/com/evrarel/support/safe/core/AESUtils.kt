@@ -454,7 +454,8 @@ object AESUtils {
         var fip: BufferedInputStream? = null
         var fop: ByteArrayOutputStream? = null
         return try {
-            fip = BufferedInputStream(input)
+            // Read whole first: a stream's available() may count less than the rest of its data
+            fip = BufferedInputStream(ByteArrayInputStream(input.use { it.readBytes() }))
             fop = ByteArrayOutputStream()
 
             // Skip the attach header up to its 0x0d terminator

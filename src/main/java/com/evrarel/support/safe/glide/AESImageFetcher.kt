@@ -32,7 +32,7 @@ class AESImageFetcher(private val model: AESImage): DataFetcher<InputStream> {
             // would be opened as files.
             if (model.path.startsWith(AESImage.SCHEME_ASSET)) {
                 val fileName = model.path.substring(AESImage.SCHEME_ASSET.length)
-                val ctx = model.ctx ?: return
+                val ctx = model.ctx ?: throw IOException("No Context to open the asset $fileName")
                 val inputStream = ctx.assets.open(fileName)
                 this.inputStream = AESInputStream(inputStream, model.key, model.iv)
             } else if (model.path.startsWith(AESImage.SCHEME_FILE)) {
@@ -45,7 +45,7 @@ class AESImageFetcher(private val model: AESImage): DataFetcher<InputStream> {
             // onDataReady.
             callback.onDataReady(inputStream)
         } catch (e: Exception) {
-            // Missing files or assets and stream setup errors arrive here as onLoadFailed.
+            // Missing files, assets or Context and stream setup errors arrive here as onLoadFailed.
             callback.onLoadFailed(e)
         }
     }

@@ -16,8 +16,11 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.InputStream
+import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import kotlin.concurrent.thread
 import kotlin.random.Random
 
 /** The encrypted file format and its streams, under SafeLoader's key and IV; the data spans three chunks. */
@@ -39,7 +42,7 @@ class AESUtilsTest {
 
     private fun readAll(stream: InputStream): ByteArray {
         val out = ByteArrayOutputStream()
-        val buffer = ByteArray(100_000)
+        val buffer = ByteArray(1_000_000)
         while (true) {
             val n = stream.read(buffer)
             if (n == -1) return out.toByteArray()
@@ -90,6 +93,8 @@ class AESUtilsTest {
     fun zipEntriesRoundTrip() {
         val zip = File(folder.root, "secret.zip")
         ZipOutputStream(FileOutputStream(zip)).use { out ->
+            out.putNextEntry(ZipEntry("secret.enc"))
+            out.write(encrypted().readBytes())
             var succeeded = false
             AESUtils.encryptZipEntry(key, iv, out, plainFile.path, success = { succeeded = true })
             assertTrue(succeeded)
@@ -101,6 +106,11 @@ class AESUtilsTest {
             val back = File(folder.root, "unzipped/plain.bin")
             AESUtils.decryptZipEntry(key, iv, file, file.getEntry("plain.bin"), back.path)
             assertArrayEquals(plain, back.readBytes())
+        }
+        // A zip stream's available() is 1 until its end.
+        ZipInputStream(FileInputStream(zip)).use { entries ->
+            entries.nextEntry
+            assertArrayEquals(plain, AESUtils.decryptInput2Bytes(key, iv, entries))
         }
     }
 
@@ -121,13 +131,38 @@ class AESUtilsTest {
     fun aesRandomInputStreamReadsWholeAndSeeksInsideAndAcrossChunks() {
         val file = encrypted()
         AESRandomInputStream(file.path, key, iv).use { assertArrayEquals(plain, readAll(it)) }
-        for (n in listOf(5, 1048570, 2000000)) {
-            AESRandomInputStream(file.path, key, iv).use { stream ->
+        AESRandomInputStream(file.path, key, iv).use { stream ->
+            for (n in listOf(5, 1048570, 2000000, 1048576, 0)) {
                 stream.seek(n.toLong())
                 val read = ByteArray(100)
                 assertEquals(100, stream.read(read))
                 assertArrayEquals("from $n", plain.copyOfRange(n, n + 100), read)
             }
         }
+    }
+
+    @Test
+    fun bothStreamsDecryptSingleBytesAndCountWhatALargeReadGives() {
+        val file = encrypted()
+        for (stream in listOf(AESInputStream(FileInputStream(file), key, iv), AESRandomInputStream(file.path, key, iv))) {
+            stream.use {
+                assertEquals(plain[0].toInt() and 0xFF, it.read())
+                val big = ByteArray(2_000_000)
+                assertEquals(listOf(2_000_000, 499_999, -1), List(3) { _ -> it.read(big) })
+                assertArrayEquals(plain.copyOfRange(2_000_001, 2_500_000), big.copyOf(499_999))
+                assertEquals(-1, it.read())
+            }
+        }
+    }
+
+    @Test
+    fun dataWithoutAHeaderEndReadsAsEmpty() {
+        val file = folder.newFile("no-header.enc").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val reads = mutableListOf<Int>()
+        thread(isDaemon = true) {
+            AESInputStream(FileInputStream(file), key, iv).use { reads += it.read(ByteArray(10)) }
+            AESRandomInputStream(file.path, key, iv).use { reads += it.read(ByteArray(10)) }
+        }.join(20_000)
+        assertEquals(listOf(-1, -1), reads)
     }
 }
