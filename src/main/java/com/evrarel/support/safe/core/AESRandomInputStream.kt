@@ -51,7 +51,7 @@ class AESRandomInputStream(
         if (len <= 0) return EMPTY
 
         // An encrypted chunk holds 1048576 bytes of data plus 16 bytes.
-        val maxLen = 1048592
+        val maxLen = AESUtils.CHUNK_SIZE_DST
         val buf = if (len < maxLen) ByteArray(len) else ByteArray(maxLen)
         val rn = accFile.read(buf)
         if (rn == UNSET) return EMPTY
@@ -98,7 +98,7 @@ class AESRandomInputStream(
         return needLen + ln
     }
 
-    private fun skinTo(n: Int) {
+    private fun skipTo(n: Int) {
         if (bufData.isEmpty()) {
             bufData = readChunk()
             bufOff = 0
@@ -138,14 +138,14 @@ class AESRandomInputStream(
     }
 
     override fun read(b: ByteArray, off: Int, len: Int): Int {
-        if (len <= 1048576) return readTo(b, off, len)
+        if (len <= AESUtils.CHUNK_SIZE_SRC) return readTo(b, off, len)
 
         var offTo = off
-        val q = len / 1048576
-        val r = len % 1048576
+        val q = len / AESUtils.CHUNK_SIZE_SRC
+        val r = len % AESUtils.CHUNK_SIZE_SRC
 
         for (i in 0 until q) {
-            val n = readTo(b, offTo, 1048576)
+            val n = readTo(b, offTo, AESUtils.CHUNK_SIZE_SRC)
             if (n != UNSET) offTo += n
         }
         if (r > 0) readTo(b, offTo, r).let { if (it != UNSET) offTo += it }
@@ -156,10 +156,10 @@ class AESRandomInputStream(
     override fun skip(n: Long): Long {
         if (n == 0L) return 0
 
-        val maxSize = 1048576L
+        val maxSize = AESUtils.CHUNK_SIZE_SRC.toLong()
 
         if (n <= maxSize) {
-            skinTo(n.toInt())
+            skipTo(n.toInt())
             return n
         }
 
@@ -167,19 +167,19 @@ class AESRandomInputStream(
         val r = n % maxSize
         var i = 0L
         while(i < q) {
-            skinTo(1048576)
+            skipTo(AESUtils.CHUNK_SIZE_SRC)
             i++
         }
-        if (r > 0) skinTo(r.toInt())
+        if (r > 0) skipTo(r.toInt())
 
         return n
     }
 
     fun seek(n: Long) {
-        val newPos = n + n / 1048576 * 16
+        val newPos = n + n / AESUtils.CHUNK_SIZE_SRC * 16
 
-        val relPos = newPos / 1048592L * 1048592L
-        val otherPos = newPos % 1048592L
+        val relPos = newPos / AESUtils.CHUNK_SIZE_DST * AESUtils.CHUNK_SIZE_DST
+        val otherPos = newPos % AESUtils.CHUNK_SIZE_DST
         accFile.seek(attachLen + relPos)
         availLen = getSize() - relPos.toInt()
         bufData = EMPTY
