@@ -24,10 +24,7 @@ class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.Met
                 // Ads are created from a placement ID, and every later call addresses them by
                 // "tag" instead.
                 val placementId = call.argument<String>("placementID") ?: ""
-                val createSuccess =
-                    AdsLoader.getInstance().createInterstitialAd(context, placementId)
-
-                result.success(createSuccess)
+                result.success(AdsLoader.getInstance().createInterstitialAd(context, placementId))
             }
 
             "isInterstitialAdValid" -> {
@@ -60,8 +57,7 @@ class FacebookAdsMethodHandler(private val context: Context) : MethodChannel.Met
 
             "newRewardedAd" -> {
                 val placementId = call.argument<String>("placementID") ?: ""
-                val createSuccess = AdsLoader.getInstance().createRewardedAd(context, placementId)
-                result.success(createSuccess)
+                result.success(AdsLoader.getInstance().createRewardedAd(context, placementId))
             }
 
             "loadRewardedAd" -> {

@@ -25,7 +25,6 @@ class FacebookAdsPlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        binding.activity
         FacebookAdsLog.logEvent("FlutterAdsPlugin", "onAttachedToActivity")
     }
 

@@ -20,7 +20,6 @@ class SafePlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        binding.activity
         SafeLog.logInfo("SafePlugin", "onAttachedToActivity")
     }
 
