@@ -52,27 +52,27 @@ class AdsLoader private constructor() {
             override fun onInterstitialDisplayed(ad: Ad) {}
             override fun onAdClicked(ad: Ad) {
                 FacebookAdsLog.logInfo("AdsLoader", "onAdClicked")
-                logInterstitialClicked(interstitialAd, tag = adTag)
+                sendInterstitialClicked(interstitialAd, tag = adTag)
             }
 
             override fun onAdLoaded(ad: Ad) {
                 FacebookAdsLog.logInfo("AdsLoader", "InterstitialAd onAdLoaded")
-                logInterstitialLoaded(interstitialAd, tag = adTag)
+                sendInterstitialLoaded(interstitialAd, tag = adTag)
             }
 
             override fun onError(ad: Ad, adError: AdError) {
                 FacebookAdsLog.logInfo("AdsLoader", "InterstitialAd onAdFailedToLoad: ${adError.errorMessage}")
-                logInterstitialError(interstitialAd, tag = adTag, adError.errorMessage)
+                sendInterstitialError(interstitialAd, tag = adTag, adError.errorMessage)
             }
 
             override fun onInterstitialDismissed(ad: Ad) {
                 FacebookAdsLog.logInfo("AdsLoader", "onInterstitialDismissed")
-                logInterstitialDismissed(interstitialAd, tag = adTag)
+                sendInterstitialDismissed(interstitialAd, tag = adTag)
             }
 
             override fun onLoggingImpression(ad: Ad) {
                 FacebookAdsLog.logInfo("AdsLoader", "onLoggingImpression")
-                logInterstitialImpression(interstitialAd, tag = adTag)
+                sendInterstitialImpression(interstitialAd, tag = adTag)
             }
 
         }
@@ -90,33 +90,33 @@ class AdsLoader private constructor() {
         val adListener = object : RewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {
                 FacebookAdsLog.logInfo("AdsLoader", "onRewardedVideoCompleted")
-                logRewardedCompleted(rewardedVideoAd, tag = adTag)
+                sendRewardedCompleted(rewardedVideoAd, tag = adTag)
             }
 
             override fun onAdClicked(ad: Ad?) {
                 FacebookAdsLog.logInfo("AdsLoader", "onAdClicked")
-                logRewardedClicked(rewardedVideoAd, tag = adTag)
+                sendRewardedClicked(rewardedVideoAd, tag = adTag)
             }
 
             override fun onAdLoaded(ad: Ad?) {
                 FacebookAdsLog.logInfo("AdsLoader", "onAdLoaded")
-                logRewardedLoaded(rewardedVideoAd, tag = adTag)
+                sendRewardedLoaded(rewardedVideoAd, tag = adTag)
             }
 
             override fun onError(ad: Ad?, error: AdError?) {
                 FacebookAdsLog.logInfo("AdsLoader", "error:${error?.toString()}")
                 // A missing error still yields an errMsg entry, set to an empty string.
-                logRewardedError(rewardedVideoAd, tag = adTag, error?.errorMessage ?: "")
+                sendRewardedError(rewardedVideoAd, tag = adTag, error?.errorMessage ?: "")
             }
 
             override fun onRewardedVideoClosed() {
                 FacebookAdsLog.logInfo("AdsLoader", "onRewardedVideoClosed")
-                logRewardedClosed(rewardedVideoAd, tag = adTag)
+                sendRewardedClosed(rewardedVideoAd, tag = adTag)
             }
 
             override fun onLoggingImpression(ad: Ad?) {
                 FacebookAdsLog.logInfo("AdsLoader", "onLoggingImpression")
-                logRewardedImpression(rewardedVideoAd, tag = adTag)
+                sendRewardedImpression(rewardedVideoAd, tag = adTag)
             }
         }
         // Unlike interstitials, rewarded loads set no cache flags.
@@ -183,7 +183,7 @@ class AdsLoader private constructor() {
      * Rewarded events all use type "11" and interstitial events type "10"; action varies by
      * callback. For example, a rewarded load error sends type "11", action "11" and errMsg.
      */
-    private fun logRewardedLoaded(ad: RewardedVideoAd, tag: String) {
+    private fun sendRewardedLoaded(ad: RewardedVideoAd, tag: String) {
         val params = mutableMapOf(
                 "type" to "11",
                 "action" to "10",
@@ -192,7 +192,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logRewardedImpression(ad: RewardedVideoAd, tag: String) {
+    private fun sendRewardedImpression(ad: RewardedVideoAd, tag: String) {
         val params = mutableMapOf(
             "type" to "11",
             "action" to "13",
@@ -201,7 +201,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logRewardedClosed(ad: RewardedVideoAd, tag: String) {
+    private fun sendRewardedClosed(ad: RewardedVideoAd, tag: String) {
         val params = mutableMapOf(
                 "type" to "11",
                 "action" to "14",
@@ -210,7 +210,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logRewardedClicked(ad: RewardedVideoAd, tag: String) {
+    private fun sendRewardedClicked(ad: RewardedVideoAd, tag: String) {
         val params = mutableMapOf(
                 "type" to "11",
                 "action" to "12",
@@ -219,7 +219,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logRewardedError(ad: RewardedVideoAd, tag: String, errMsg: String) {
+    private fun sendRewardedError(ad: RewardedVideoAd, tag: String, errMsg: String) {
         val params = mutableMapOf(
                 "type" to "11",
                 "action" to "11",
@@ -229,7 +229,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logRewardedCompleted(ad: RewardedVideoAd, tag: String) {
+    private fun sendRewardedCompleted(ad: RewardedVideoAd, tag: String) {
         val params = mutableMapOf(
             "type" to "11",
             "action" to "15",
@@ -238,7 +238,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logInterstitialLoaded(ad: InterstitialAd, tag: String) {
+    private fun sendInterstitialLoaded(ad: InterstitialAd, tag: String) {
         val params = mutableMapOf(
                 "type" to "10",
                 "action" to "10",
@@ -247,7 +247,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logInterstitialError(ad: InterstitialAd, tag: String, errMsg: String) {
+    private fun sendInterstitialError(ad: InterstitialAd, tag: String, errMsg: String) {
         val params = mutableMapOf(
                 "type" to "10",
                 "action" to "11",
@@ -257,7 +257,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logInterstitialImpression(ad: InterstitialAd, tag: String) {
+    private fun sendInterstitialImpression(ad: InterstitialAd, tag: String) {
         val params = mutableMapOf(
             "type" to "10",
             "action" to "13",
@@ -266,7 +266,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logInterstitialDismissed(ad: InterstitialAd, tag: String) {
+    private fun sendInterstitialDismissed(ad: InterstitialAd, tag: String) {
         val params = mutableMapOf(
                 "type" to "10",
                 "action" to "14",
@@ -275,7 +275,7 @@ class AdsLoader private constructor() {
         FacebookAdsPlugin.sendEvent(params);
     }
 
-    private fun logInterstitialClicked(ad: InterstitialAd, tag: String) {
+    private fun sendInterstitialClicked(ad: InterstitialAd, tag: String) {
         val params = mutableMapOf(
                 "type" to "10",
                 "action" to "12",

@@ -68,11 +68,11 @@ class AdsLoader : IUnityAdsListener {
                 )
                 UnityAdsPlugin.sendEvent(event)
 
-                sendPlacementEvent(placementId)
+                sendClosedEvent(placementId)
             }
 
             UnityAds.FinishState.SKIPPED -> {
-                sendPlacementEvent(placementId)
+                sendClosedEvent(placementId)
             }
 
             else -> {}
@@ -92,7 +92,7 @@ class AdsLoader : IUnityAdsListener {
     }
 
 
-    private fun sendPlacementEvent(placementId: String) {
+    private fun sendClosedEvent(placementId: String) {
         val event = linkedMapOf(
             "type" to "10",
             "action" to "14",
